@@ -1,0 +1,29 @@
+package com.fenrelor.shonenboxUS;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the app as Android launches it: the manifest's launcher activity through create, start and resume. */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        ShadowLog.stream = System.out;
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends android.app.Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        android.app.Activity activity = Robolectric.buildActivity(launcher, intent).create().start().resume().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("resumed: " + activity.getComponentName().flattenToShortString());
+    }
+}
