@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ShonenboxUSTest {
 
     /** The messages logged under a tag, oldest first. */
-    static List<String> logged(String tag) {
+    public static List<String> logged(String tag) {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
@@ -43,7 +43,7 @@ public class ShonenboxUSTest {
         return messages;
     }
 
-    static ShonenboxUS launch() {
+    public static ShonenboxUS launch() {
         ShonenboxUS activity = Robolectric.setupActivity(ShonenboxUS.class);
         ShadowLooper.idleMainLooper();
         return activity;
