@@ -11,13 +11,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the app as Android launches it: the manifest's launcher activity through create, start and resume. */
+import twitter.TwitterStandIn;
+
+/**
+ * Starts the app as Android launches it: the manifest's launcher activity through create, start and resume,
+ * with the Twitter stand-in running in place of Twitter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
+        TwitterStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends android.app.Activity> launcher =

@@ -138,6 +138,8 @@ public class ShonenboxUSTest {
         Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
         assertEquals("Come back!", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("ShonenboxUS", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(ShonenboxUS.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
         ShonenboxUS.cancelLocalNotification(7);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
