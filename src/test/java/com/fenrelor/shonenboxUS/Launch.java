@@ -1,5 +1,6 @@
 package com.fenrelor.shonenboxUS;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,9 +27,9 @@ public class Launch {
         TwitterStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends android.app.Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-        android.app.Activity activity = Robolectric.buildActivity(launcher, intent).create().start().resume().get();
+        Class<? extends Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, intent).create().start().resume().get();
         ShadowLooper.idleMainLooper();
         System.out.println("resumed: " + activity.getComponentName().flattenToShortString());
     }

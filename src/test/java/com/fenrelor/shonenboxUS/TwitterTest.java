@@ -61,8 +61,8 @@ public class TwitterTest {
         }
     }
 
-    private void storeToken(String token, String secret) {
-        pref.edit().putString("access_token", token).putString("access_secret", secret).commit();
+    private void storeToken(String... tokenAndSecret) {
+        pref.edit().putString("access_token", tokenAndSecret[0]).putString("access_secret", tokenAndSecret[1]).commit();
     }
 
     /** Shares through the edit dialog: the text edited, then "Contribution" pressed. */
@@ -105,8 +105,7 @@ public class TwitterTest {
 
     @Test
     public void postSendsTheEditedTextAndImageAndOnlyABonusTellsTheGame() throws Exception {
-        String[] token = twitter.issueAccessToken();
-        storeToken(token[0], token[1]);
+        storeToken(twitter.issueAccessToken());
         int before = twitter.posts().size();
 
         AlertDialog dialog = share("Edited, no bonus", false, 1);
@@ -134,8 +133,7 @@ public class TwitterTest {
 
     @Test
     public void offlineNothingHappens() throws Exception {
-        String[] token = twitter.issueAccessToken();
-        storeToken(token[0], token[1]);
+        storeToken(twitter.issueAccessToken());
         shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ShonenboxUS.twitter("Read this!", true, 1);
         waitFor(() -> true);
@@ -144,8 +142,7 @@ public class TwitterTest {
 
     @Test
     public void storyWithoutImageShowsTextOnlyAndThePostFails() throws Exception {
-        String[] token = twitter.issueAccessToken();
-        storeToken(token[0], token[1]);
+        storeToken(twitter.issueAccessToken());
         int before = twitter.posts().size();
         AlertDialog dialog = share("No image", true, 2);
         assertEquals(1, layout(dialog).getChildCount());
