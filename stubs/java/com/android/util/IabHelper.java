@@ -62,7 +62,7 @@ public class IabHelper {
     public void startSetup(final OnIabSetupFinishedListener listener) {
         answer(new Runnable() {
             public void run() {
-                listener.onIabSetupFinished(new IabResult(true, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(true));
             }
         });
     }
@@ -76,7 +76,7 @@ public class IabHelper {
                     inventory.addPurchase(new Purchase(sku));
                 }
                 flagEndAsync();
-                listener.onQueryInventoryFinished(new IabResult(true, "Inventory refresh successful."), inventory);
+                listener.onQueryInventoryFinished(new IabResult(true), inventory);
             }
         });
     }
@@ -97,12 +97,11 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
         flagEndAsync();
-        if (resultCode != Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(false, "User canceled."), null);
-        } else if (!sOwned.contains(mPurchasingSku)) {
-            listener.onIabPurchaseFinished(new IabResult(false, "Not paid."), null);
+        // Cancelled or unpaid, the purchase fails.
+        if (resultCode == Activity.RESULT_OK && sOwned.contains(mPurchasingSku)) {
+            listener.onIabPurchaseFinished(new IabResult(true), new Purchase(mPurchasingSku));
         } else {
-            listener.onIabPurchaseFinished(new IabResult(true, "Success"), new Purchase(mPurchasingSku));
+            listener.onIabPurchaseFinished(new IabResult(false), null);
         }
         return true;
     }
@@ -114,7 +113,7 @@ public class IabHelper {
             public void run() {
                 boolean owned = sOwned.remove(purchase.getSku());
                 flagEndAsync();
-                listener.onConsumeFinished(purchase, new IabResult(owned, owned ? "Successful consume." : "Item not owned."));
+                listener.onConsumeFinished(purchase, new IabResult(owned));
             }
         });
     }

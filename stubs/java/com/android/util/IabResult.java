@@ -6,11 +6,9 @@ package com.android.util;
 public class IabResult {
 
     private final boolean mSuccess;
-    private final String mMessage;
 
-    public IabResult(boolean success, String message) {
+    public IabResult(boolean success) {
         mSuccess = success;
-        mMessage = message;
     }
 
     public boolean isSuccess() {
@@ -19,10 +17,5 @@ public class IabResult {
 
     public boolean isFailure() {
         return !mSuccess;
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + mMessage;
     }
 }

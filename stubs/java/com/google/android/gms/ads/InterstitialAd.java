@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 public final class InterstitialAd {
 
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdListener mAdListener = new AdListener() {
