@@ -163,7 +163,10 @@ public class AdMobPluginCocos2dx {
 				interFlagDictionary.put(unit,false);
 				final InterstitialAd interstitialAd = getModule(unit);
 				
-				interstitialAd.setAdUnitId(unit);
+				// The unit id can be set only once on an instance; a second load reuses it.
+				if (interstitialAd.getAdUnitId() == null) {
+					interstitialAd.setAdUnitId(unit);
+				}
 				
 				// 広告リクエストの構築
 				AdRequest adRequest = new AdRequest.Builder().build();

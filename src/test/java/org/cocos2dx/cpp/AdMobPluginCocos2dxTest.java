@@ -48,6 +48,7 @@ public class AdMobPluginCocos2dxTest {
     public void interstitialLoadsShowsAndIsReloadedWhenClosed() {
         launch();
         AdMobPluginCocos2dx.loadInter("inter-unit");
+        AdMobPluginCocos2dx.loadInter("inter-unit");
         assertFalse(AdMobPluginCocos2dx.isInter("inter-unit"));
         ShadowLooper.idleMainLooper();
         assertTrue(AdMobPluginCocos2dx.isInter("inter-unit"));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd, an ad service that is not rebuilt here.
  * A load finishes later on the main thread; a request with no unit id fails, as the SDK refuses it.
+ * The unit id can be set only once, as in the SDK.
  * With nobody here to look at the ad, show() closes it straight away.
  */
 package com.google.android.gms.ads;
@@ -23,7 +24,14 @@ public final class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
+    public String getAdUnitId() {
+        return mAdUnitId;
+    }
+
     public void setAdUnitId(String adUnitId) {
+        if (mAdUnitId != null) {
+            throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
+        }
         mAdUnitId = adUnitId;
     }
 
