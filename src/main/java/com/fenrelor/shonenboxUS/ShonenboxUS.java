@@ -241,8 +241,6 @@ public class ShonenboxUS extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        super.onActivityResult(requestCode, resultCode, data);
-
         if (_iabHelper != null) {
             if (_iabHelper.handleActivityResult(requestCode, resultCode, data)) {
                 return;
@@ -423,6 +421,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
             // If the image asset fails to open, the dialog still shows the text without an image.
             InputStream is=getResources().getAssets().open(_socialImage);
             Bitmap img = BitmapFactory.decodeStream(is);
+            is.close();
             imageView.setImageBitmap(img);
             linearLayout.addView(imageView);
         }catch(Exception e){
