@@ -70,7 +70,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
     static final int PRODUCT_TO_COUNT_2         = 5;
     private static final int PRODUCT_COUNT      = 2;
 
-    private ArrayList<String> _produltlist = new ArrayList<String>();
+    private ArrayList<String> _productList = new ArrayList<String>();
 
     IabHelper _iabHelper;
 
@@ -106,8 +106,8 @@ public class ShonenboxUS extends Cocos2dxActivity {
         mAdfurikunInterstitialBridge = new AdfurikunInterstitialActivityBridge(this);
 
         // 課金初期化
-        _produltlist.add(ShonenboxUS.PRODUCT_1);
-        _produltlist.add(ShonenboxUS.PRODUCT_2);
+        _productList.add(ShonenboxUS.PRODUCT_1);
+        _productList.add(ShonenboxUS.PRODUCT_2);
 
         _iabHelper = new IabHelper(ShonenboxUS.this, _base64EncodedPublicKey);
         _iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -298,7 +298,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
 
             // 消費のみ行い購入者にアイテムを付与する
             for(int no = 0; no < ShonenboxUS.PRODUCT_COUNT; no++) {
-                String productId = _produltlist.get(no);
+                String productId = _productList.get(no);
                 // Only products with an owned purchase in the inventory are consumed; each consume
                 // is reported through mConsumeFinishedListener, which is where the item count
                 // reaches the native side.
@@ -579,13 +579,13 @@ public class ShonenboxUS extends Cocos2dxActivity {
                 Log.v("---TWITTER---", "Twitter認証開始２　有効期限チェック");
                 SharedPreferences pref = getSharedPreferences("schopfactory", MODE_PRIVATE);
                 String accessToken = pref.getString("access_token", "");
-                String accesssecret =pref.getString("access_secret", "");
+                String accessSecret =pref.getString("access_secret", "");
 
                 ConfigurationBuilder confbuilder= new ConfigurationBuilder();
                 confbuilder.setOAuthConsumerKey( TWITTER_KEY );
                 confbuilder.setOAuthConsumerSecret( TWITTER_SECRET );
                 confbuilder.setOAuthAccessToken( accessToken );
-                confbuilder.setOAuthAccessTokenSecret( accesssecret );
+                confbuilder.setOAuthAccessTokenSecret( accessSecret );
                 confbuilder.setMediaProvider("TWITTER");
                 TwitterFactory twitterfactory = new TwitterFactory(confbuilder.build());
                 Twitter twitter =twitterfactory.getInstance();
@@ -634,12 +634,12 @@ public class ShonenboxUS extends Cocos2dxActivity {
 
                 SharedPreferences pref = getSharedPreferences("schopfactory", MODE_PRIVATE);
                 String accessToken = pref.getString("access_token", "");
-                String accesssecret =pref.getString("access_secret", "");
+                String accessSecret =pref.getString("access_secret", "");
                 ConfigurationBuilder confbuilder= new ConfigurationBuilder();
                 confbuilder.setOAuthConsumerKey( TWITTER_KEY );
                 confbuilder.setOAuthConsumerSecret( TWITTER_SECRET );
                 confbuilder.setOAuthAccessToken( accessToken );
-                confbuilder.setOAuthAccessTokenSecret( accesssecret );
+                confbuilder.setOAuthAccessTokenSecret( accessSecret );
                 confbuilder.setMediaProvider("TWITTER");
                 Configuration conf =confbuilder.build();
 
@@ -702,20 +702,20 @@ public class ShonenboxUS extends Cocos2dxActivity {
      */
     public static String getVersionNnmber()
     {
-        PackageManager packegemangaer = Cocos2dxActivity.getContext().getPackageManager();
-        PackageInfo packageinfo = null;
+        PackageManager packageManager = Cocos2dxActivity.getContext().getPackageManager();
+        PackageInfo packageInfo = null;
         // If the package lookup fails, an empty string is returned.
-        String obj = "";
+        String versionName = "";
         try
         {
-            packageinfo = packegemangaer.getPackageInfo(Cocos2dxActivity.getContext().getPackageName(), 0);
-            obj = packageinfo.versionName;
+            packageInfo = packageManager.getPackageInfo(Cocos2dxActivity.getContext().getPackageName(), 0);
+            versionName = packageInfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
         }
-        return obj;
+        return versionName;
     }
 
     /**
