@@ -49,10 +49,10 @@ public class AdMobPluginCocos2dx {
 				getCurrentActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 				
 				//画面の高さ
-				int display = displaymetrics.heightPixels;	//pixel
+				int displayHeight = displaymetrics.heightPixels;	//pixel
 
 				// (画面の高さ / 2) - (デザイン上の高さ960 * 拡大率 / 2)
-				float bannerHeight = ((display / 2) - (960 * sc / 2));
+				float bannerHeight = ((displayHeight / 2) - (960 * sc / 2));
 
 				//画面密度
 				float dens = getDeviceDensity();
@@ -100,11 +100,11 @@ public class AdMobPluginCocos2dx {
 	/*
 	 * バナー広告表示切替
 	*/
-	public static void bannerHidden(boolean hideen ) {
+	public static void bannerHidden(boolean hidden ) {
 		final Activity activity = getCurrentActivity();
 		// This value is read only inside the UI task. The task assumes createBanner has already
 		// set bannerView.
-		final int visible = !hideen ? View.VISIBLE : View.INVISIBLE;
+		final int visible = !hidden ? View.VISIBLE : View.INVISIBLE;
 
 		Log.v("admob","bannerHidden " + visible );
 
