@@ -455,7 +455,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
 
                                 // The text may have been edited in the dialog, so it is read back
                                 // before posting.
-                                EditText text = (EditText)linearLayout.findViewById(11921192);
+                                EditText text = linearLayout.findViewById(11921192);
                                 _socialText = text.getText().toString();
                                 if (_isTwitter) {
                                     new SendTwitterAsync().execute();
@@ -780,9 +780,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
         intent.putExtra ("message"          , message);
         // localNoId acts as the request code, so each ID keeps a separate alarm.
         // FLAG_UPDATE_CURRENT replaces the message of an existing one with the same ID.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(_activity, localNoId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(_activity, localNoId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -799,10 +797,9 @@ public class ShonenboxUS extends Cocos2dxActivity {
 
     public static Point getViewSize(final View view){
 
-        View targetView = view;
         Point size =new Point(0, 0);
         // A view that has not been laid out yet reports 0 x 0.
-        size.set(targetView.getWidth(), targetView.getHeight());
+        size.set(view.getWidth(), view.getHeight());
         return size;
     }
 }

@@ -69,7 +69,7 @@ public class AdMobPluginCocos2dx {
 				Activity activity = (Activity) Cocos2dxActivity.getContext();
 				
 				// Activity から ContentView を取得
-				ViewGroup contentView = (ViewGroup)getCurrentActivity().findViewById(android.R.id.content);
+				ViewGroup contentView = getCurrentActivity().findViewById(android.R.id.content);
 				
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -252,9 +252,7 @@ public class AdMobPluginCocos2dx {
 		Activity mainActivity = getCurrentActivity();
 		mainActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The density is read from the resources, not from the metrics filled in above.
-		float density = AdMobPluginCocos2dx.getCurrentActivity().getResources().getDisplayMetrics().density;
-		
-		return density;
+		return AdMobPluginCocos2dx.getCurrentActivity().getResources().getDisplayMetrics().density;
 	}
 	
 	/*
