@@ -515,7 +515,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
         }
     }
 
-    // AccsessTokenの期限切れチェック
+    // AccessTokenの期限切れチェック
     private void checkToken(){
 
         new Thread(new Runnable() {
@@ -688,7 +688,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
      ***********************************************************************************************************/
 
     /**
-     * Advertising Activity for adfruikun. Currently ad_interstitial and ad_reward for movie
+     * Advertising Activity for Adfurikun. Currently ad_interstitial and ad_reward for movie
      */
     AdfurikunInterstitialActivityBridge mAdfurikunInterstitialBridge;
     AdfurikunRewardActivityBridge mAdfurikunRewardBridge;
@@ -772,7 +772,7 @@ public class ShonenboxUS extends Cocos2dxActivity {
     }
 
 
-    // ローカルノーティフィケーション用Pendindに登録するIntentをつくる
+    // ローカルノーティフィケーション用PendingIntentに登録するIntentをつくる
     private static PendingIntent getPendingIntent(final String message, final int localNoId){
 
         Intent intent = new Intent(_activity.getApplicationContext(), LocalNotificationReceiver.class);

@@ -85,7 +85,7 @@ public class AdMobPluginCocos2dx {
 				//バナーの取得方法を設定
 				AdRequest adRequest = new AdRequest.Builder().build();
 				
-				// AdBMobへバナーリクエストを投げる。すると裏で並列処理で広告の取得が始まる
+				// AdMobへバナーリクエストを投げる。すると裏で並列処理で広告の取得が始まる
 				bannerView.loadAd(adRequest);
 
 				// The banner is added and starts loading while hidden, and it stays hidden until
@@ -207,11 +207,11 @@ public class AdMobPluginCocos2dx {
 			public void run() {
 				final InterstitialAd interstitialAd = getModule(unit);
 				if(interstitialAd.isLoaded()){
-					// インステースシャル広告を表示する
+					// インタースティシャル広告を表示する
 					Log.v("admob","インター表示 " + unit);
 					interstitialAd.show();
 				}else{
-					// インステースシャル広告を表示しない
+					// インタースティシャル広告を表示しない
 					Log.v("admob","インター表示失敗 " + unit);
 					// The native side is notified even when nothing was shown, so a scene waiting
 					// on the close event is not left waiting.
